@@ -32,6 +32,7 @@ public class Beenden {
         if(trainingsDatenVorhanden() && ListenerServiceFromWear.vonDerUhrBeendet2) {
             jetztWircklichSpeichern();
             doBeenden();
+            return;
         }
 
         if(trainingsDatenVorhanden())
@@ -80,7 +81,7 @@ public class Beenden {
 
 
     private boolean trainingsDatenVorhanden() {
-        if(StaticVariable.pulseList.size()>=4);
+        if(StaticVariable.pulseList.size()>=4) return true;
         return false;
     }
 

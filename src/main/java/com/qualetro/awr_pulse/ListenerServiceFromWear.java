@@ -20,6 +20,11 @@ public class ListenerServiceFromWear extends WearableListenerService {
     public void onMessageReceived( MessageEvent messageEvent ) {
 
         if( messageEvent.getPath().equals( START_FROM_WEAR_PATH ) ) {
+            vonDerUhrGestartet2 = true;
+            MainActivity.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            createWakeLocks();
+            wakeDevice();
+            startMainActivity();
         }
         super.onMessageReceived(messageEvent);
     }

@@ -19,8 +19,8 @@ public class StaticVariable {
     public static boolean pulsHochGenug = false;
     public static boolean hittModusAktiv = false;
 
-    public static boolean threadRun2 = false;
-    public static boolean threadBeendet2 = false;
+    public static volatile boolean threadRun2 = false;
+    public static volatile boolean threadBeendet2 = false;
     public static String infoText3 = "info Text";
     public static int infoColor = Color.YELLOW;
     public static int puls = -1;
