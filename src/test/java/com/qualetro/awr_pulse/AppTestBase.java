@@ -106,13 +106,18 @@ public abstract class AppTestBase {
         }
     }
 
-    /** text-to-speech reports ready with the device's language */
-    protected void speechReady() throws InterruptedException {
+    /** the text-to-speech engine that MainActivity starts on a thread of its own */
+    protected static TextToSpeech speech() throws InterruptedException {
         for (int i = 0; i < 100 && MainActivity.textToSpeech == null; i++) {
             Thread.sleep(20);
         }
+        return MainActivity.textToSpeech;
+    }
+
+    /** text-to-speech reports ready with the device's language */
+    protected static void speechReady() throws InterruptedException {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
-        shadowOf(MainActivity.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(speech()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     protected static String spoken() {

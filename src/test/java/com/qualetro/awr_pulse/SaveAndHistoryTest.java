@@ -123,6 +123,10 @@ public class SaveAndHistoryTest extends AppTestBase {
         idle();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(1, StaticVariable.singleDatumsPointer);
+        pager.setCurrentItem(2);        // and so does the newest
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, StaticVariable.singleDatumsPointer);
     }
 
     @Test

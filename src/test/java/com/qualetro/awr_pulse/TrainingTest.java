@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.ActivityInfo;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 
 import com.jjoe64.graphview.GraphView;
@@ -105,5 +107,12 @@ public class TrainingTest extends AppTestBase {
         idleFor(5);     // an active phase whose pulse does not rise enough is not counted
         assertEquals(1, StaticVariable.hittCount);
         assertTrue(text(activity, R.id.text_hiit).endsWith("HIIT done: 1"));
+    }
+
+    @Test
+    public void aMissingSpeechLanguageIsOfferedForInstall() throws InterruptedException {
+        MainActivity activity = startTraining();
+        shadowOf(speech()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
