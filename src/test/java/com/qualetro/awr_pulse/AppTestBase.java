@@ -59,6 +59,7 @@ public abstract class AppTestBase {
         }
         StaticVariable.threadRun2 = false;
         Thread.sleep(100);
+        StaticVariable.threadRun2 = false;      // a graph thread that started late has set it again
     }
 
     protected void setting(String key, String value) {
