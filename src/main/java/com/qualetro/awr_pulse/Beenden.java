@@ -48,6 +48,10 @@ public class Beenden {
         StaticVariable.threadBeendet2 = false;
         StaticVariable.threadRun2 = false;
 
+        //die uhr-flags gelten nur fuer dieses training
+        ListenerServiceFromWear.vonDerUhrGestartet2 = false;
+        ListenerServiceFromWear.vonDerUhrBeendet2 = false;
+
         //wenn uhr verbunden dann warten bis die uhr run auf false gesetzt und beendet wird
         if(StaticVariable.flagSmartwatchConnected)
             while(StaticVariable.threadBeendet2 == false);

@@ -77,6 +77,10 @@ public class WatchTest extends AppTestBase {
         assertEquals(1, savedDays().size());
         assertTrue(main.get().isFinishing());
         assertEquals(HistoryActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+        main.pause().stop().destroy();          // the next training, from the launcher
+        assertEquals("scanning for devices", text(startTraining(), R.id.text_info));
+        assertFalse(main.get().isFinishing());
     }
 
     @Test
@@ -92,5 +96,11 @@ public class WatchTest extends AppTestBase {
         assertEquals("activity started", spoken());
         waitFor("/awrpulse ---,00:00");
         assertFalse(received("/start_awrpulse"));
+
+        pressBack();
+        waitFor("/awrpulse E,E");
+        main.pause().stop().destroy();          // the next training, from the launcher
+        startTraining();
+        waitFor("/start_awrpulse ");
     }
 }
