@@ -52,9 +52,15 @@ public class Beenden {
         ListenerServiceFromWear.vonDerUhrGestartet2 = false;
         ListenerServiceFromWear.vonDerUhrBeendet2 = false;
 
-        //wenn uhr verbunden dann warten bis die uhr run auf false gesetzt und beendet wird
+        //wenn uhr verbunden dann warten bis die uhr run auf false gesetzt und beendet wird, hoechstens 2 sekunden
         if(StaticVariable.flagSmartwatchConnected)
-            while(StaticVariable.threadBeendet2 == false);
+            for(int i = 0; i < 200 && StaticVariable.threadBeendet2 == false; i++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
 
 
         if(MainActivity.textToSpeech != null) {

@@ -40,8 +40,8 @@ public class ListenerServiceFromWear extends WearableListenerService {
 
         //Disabling keyguard
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
-        kl.disableKeyguard();
+        if (MainActivity.keyguardLock == null)   MainActivity.keyguardLock = km.newKeyguardLock("TAG");
+        MainActivity.keyguardLock.disableKeyguard();      // MainActivity schaltet sie in onDestroy wieder ein
 
     }
 

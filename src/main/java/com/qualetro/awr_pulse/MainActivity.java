@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity implements
     static HashMap<String, String> myHashRender;
     public static PowerManager.WakeLock fullWakeLock = null;
     public static PowerManager.WakeLock partialWakeLock = null;
+    public static KeyguardManager.KeyguardLock keyguardLock = null;     // auch der Service von der Uhr schaltet damit die Tastensperre aus
     public static PowerManager powerManager;
 
     private float fredPixelHeight, fredPixelWidth;
@@ -431,11 +432,16 @@ public class MainActivity extends AppCompatActivity implements
         super.onDestroy();
         Log.i("*onDestroy","durchlaufen");
 
+        if (thisActivity == this)                                  // die Threads dieser Activity beenden
+            StaticVariable.threadRun2 = false;
+
         speekOutBeendet();
         if (fullWakeLock.isHeld())                                 // Einen Wecklock loeschen
             fullWakeLock.release();
         if (partialWakeLock.isHeld())                  // Einen Wecklock loeschen
             partialWakeLock.release();
+        if (keyguardLock != null)                                  // die Tastensperre wieder einschalten
+            keyguardLock.reenableKeyguard();
 
         if (mHeartRateFragment != null) { //Schliesse Bluetooth-Verbindung
             mHeartRateFragment.stopScanForHeartRate();
@@ -454,6 +460,8 @@ public class MainActivity extends AppCompatActivity implements
 
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (fullWakeLock != null && partialWakeLock == null) {}
+            if (fullWakeLock != null && fullWakeLock.isHeld())          // den alten Wecklock loeschen, bevor er ersetzt wird
+                fullWakeLock.release();
             createWakeLocks2();                                         // Wake-Locks kreieren
             if (powerManager.isScreenOn()) { // wenn der Bildschirm an ist
 
@@ -489,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements
     public void wakeDeviceFull(){
         fullWakeLock.acquire();
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("TAG");
+        if (keyguardLock == null)   keyguardLock =  keyguardManager.newKeyguardLock("TAG");
         keyguardLock.disableKeyguard();
     }
 
@@ -578,8 +586,9 @@ public class MainActivity extends AppCompatActivity implements
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             new Beenden(main_context, HeartRateFragment.rootView);		// Diese Routine beendet die gesamte App
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);                                     // alle anderen Tasten, z.B. Lautstaerke
     }
 
 

@@ -56,7 +56,7 @@ public class StaticVariable {
         boolean backReturn = true;
         int lastSingleDatumsPointer = singleDatumsInDb.size() -1;
         singleDatumsPointer++;
-        if (singleDatumsPointer >= lastSingleDatumsPointer)
+        if (singleDatumsPointer > lastSingleDatumsPointer)
         {
             singleDatumsPointer--;
             backReturn = false; //Wenn Grenze, dann nochmal Angezohen, und zurückgeben
@@ -68,7 +68,7 @@ public class StaticVariable {
     static public boolean decSingleDatumsPointer() {
         boolean backReturn = true;
         singleDatumsPointer--;
-        if (singleDatumsPointer <= 0)
+        if (singleDatumsPointer < 0)
         {
             singleDatumsPointer++;
             backReturn = false; //Wenn Grenze, dann nochmal Angezohen, und zurückgeben
@@ -78,6 +78,7 @@ public class StaticVariable {
 
     static public void createSingleDatums() {
         singleDatumsInDb = new ArrayList<String>();
+        singleDatumsPointer = 0;        // die neue Liste beginnt beim neuesten Tag
         int allDatumsSize = allDatumsInDb.size();
         if (allDatumsSize > 0) {
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,6 +87,7 @@ public class SaveAndHistoryTest extends AppTestBase {
         main.pause().stop().destroy();
         assertTrue(shadowOf(gatt).isClosed());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertTrue(shadowOf(context.getSystemService(KeyguardManager.class).newKeyguardLock("test")).isEnabled());
     }
 
     private HistoryActivity history() {
@@ -101,6 +103,7 @@ public class SaveAndHistoryTest extends AppTestBase {
         db.addTraining("2026-12-10", "18:00", "00:40", "200.0", "3", "[120,140]");
         db.addTraining("2026-12-09", "10:00", "00:30", "150.0", "2", "[100,110]");
         db.addTraining("2026-12-10", "07:30", "00:10", "50.25", "0", "[80,90,100]");
+        db.addTraining("2026-12-09", "11:00", "00:00", "0.0", "0", "[]");
         HistoryActivity history = history();
 
         assertEquals("\nTraining day 2026-12-09\n", text(history, R.id.text_datum_history0));
@@ -119,14 +122,28 @@ public class SaveAndHistoryTest extends AppTestBase {
         assertEquals("\nTraining day 2026-12-08\n", text(history, R.id.text_datum_history0));
         assertEquals("Training day 2026-12-10\n", text(history, R.id.text_datum_history2));
 
-        pager.setCurrentItem(0);        // the oldest day stays on the edge page
+        pager.setCurrentItem(0);        // and on to the oldest
+        idle();
+        assertEquals("Training day 2026-12-08\n", text(history, R.id.text_datum_history1));
+        assertEquals("No data available", text(history, R.id.text_datum_history0));
+        pager.setCurrentItem(0);        // there is no older day: the edge page stays
         idle();
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(1, StaticVariable.singleDatumsPointer);
-        pager.setCurrentItem(2);        // and so does the newest
+        assertEquals(2, StaticVariable.singleDatumsPointer);
+
+        history = history();            // a history opened anew starts at the newest day
+        pager = (ViewPager) history.findViewById(R.id.pager_history);
+        assertEquals("Training day 2026-12-10\n", text(history, R.id.text_datum_history1));
+        pager.setCurrentItem(0);
+        idle();
+        pager.setCurrentItem(2);        // and goes back to it
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Training day 2026-12-10\n", text(history, R.id.text_datum_history1));
+        pager.setCurrentItem(2);        // there is no newer day
         idle();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(1, StaticVariable.singleDatumsPointer);
+        assertEquals(0, StaticVariable.singleDatumsPointer);
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.qualetro.awr_pulse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.PowerManager;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -26,6 +28,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_setting_button);
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, opened.requestCode);
+        PowerManager.WakeLock wakeLock = MainActivity.fullWakeLock;
         main.pause();
 
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, opened.intent).setup().get();
@@ -59,6 +62,8 @@ public class SettingsTest extends AppTestBase {
         shadowOf(activity).receiveResult(opened.intent, 1, new Intent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         main.resume();
+        assertFalse(wakeLock.isHeld());                     // the screen is kept on by the new lock alone
+        assertTrue(MainActivity.fullWakeLock.isHeld());
         assertEquals(30, StaticVariable.hiitPauseTimerPref);
         assertEquals(80f, StaticVariable.weightKgPfund, 0);
         assertEquals("1", StaticVariable.genderString);

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.pm.ActivityInfo;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.Series;
@@ -35,6 +36,8 @@ public class TrainingTest extends AppTestBase {
         assertEquals("scanning for devices", text(activity, R.id.text_info));
         assertEquals("---", text(activity, R.id.text_puls));
         assertNotNull(activity.findViewById(R.id.graph_heart_rate));
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,      // other keys go on to the system
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -60,6 +60,16 @@ public class WatchTest extends AppTestBase {
         pressBack();
         waitFor("/awrpulse E,E");
         assertEquals(HistoryActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        pressBack();        // a second press, before the activity is gone, does not hang
+        assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void aTrainingDestroyedWithoutEndingStopsSendingToTheWatch() throws InterruptedException {
+        startTraining();
+        waitFor("/awrpulse ---,00:00");
+        main.pause().stop().destroy();
+        waitFor("/awrpulse E,E");
     }
 
     @Test

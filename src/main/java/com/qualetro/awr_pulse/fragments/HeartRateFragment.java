@@ -93,7 +93,12 @@ public class HeartRateFragment extends Fragment {
         textPuls = (TextView) rootView.findViewById(R.id.text_puls);
         textInfo = (TextView) rootView.findViewById(R.id.text_info);
         textHiit = (TextView) rootView.findViewById(R.id.text_hiit);
+        Chronometer chronometerAlt = StaticVariable.mTimeInfoChronometer;
         StaticVariable.mTimeInfoChronometer = (Chronometer) rootView.findViewById(R.id.chronometer_training);
+        if (chronometerAlt != null && !StaticVariable.pulseList.isEmpty()) {     // die View wird neu gebaut, das Training laeuft weiter
+            StaticVariable.mTimeInfoChronometer.setBase(chronometerAlt.getBase());
+            StaticVariable.mTimeInfoChronometer.start();
+        }
 
         return rootView;
     }

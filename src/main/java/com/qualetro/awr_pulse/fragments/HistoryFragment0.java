@@ -239,7 +239,9 @@ public class HistoryFragment0 extends Fragment {
             durchschnittsPuls += pulseTemp;
 
         }
-        durchschnittsPuls /= pulseListLocalString2.size();  // Durchschnitt ausrechnen
+        if (pulseListLocalString2.size() > 0) {
+            durchschnittsPuls /= pulseListLocalString2.size();  // Durchschnitt ausrechnen
+        }
 
         GraphView graphView = new GraphView(HistoryActivity.history_context);
         LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams(
