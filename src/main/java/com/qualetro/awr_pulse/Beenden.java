@@ -29,7 +29,7 @@ public class Beenden {
         this.context = context;
 
 
-        if(trainingsDatenVorhanden() && ListenerServiceFromWear.vonDerUhrBeendet2) {
+        if(trainingsDatenVorhanden() && ListenerServiceFromWear.vonDerUhrBeendet) {
             jetztWircklichSpeichern();
             doBeenden();
             return;
@@ -45,16 +45,16 @@ public class Beenden {
 
     private void doBeenden() {
 
-        StaticVariable.threadBeendet2 = false;
-        StaticVariable.threadRun2 = false;
+        StaticVariable.threadBeendet = false;
+        StaticVariable.threadRun = false;
 
         //die uhr-flags gelten nur fuer dieses training
-        ListenerServiceFromWear.vonDerUhrGestartet2 = false;
-        ListenerServiceFromWear.vonDerUhrBeendet2 = false;
+        ListenerServiceFromWear.vonDerUhrGestartet = false;
+        ListenerServiceFromWear.vonDerUhrBeendet = false;
 
         //wenn uhr verbunden dann warten bis die uhr run auf false gesetzt und beendet wird, hoechstens 2 sekunden
         if(StaticVariable.flagSmartwatchConnected)
-            for(int i = 0; i < 200 && StaticVariable.threadBeendet2 == false; i++) {
+            for(int i = 0; i < 200 && StaticVariable.threadBeendet == false; i++) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -70,11 +70,11 @@ public class Beenden {
         StaticVariable.speekOutReady = false;
 
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        if(StaticVariable.bluetoohWasEnabled3 == false && ((bt!=null) && bt.isEnabled()))
+        if(StaticVariable.bluetoothWasEnabled == false && ((bt!=null) && bt.isEnabled()))
             bt.disable();
 
-        if(MainActivity.mBluetoothHelper2 != null)
-            MainActivity.mBluetoothHelper2.stop();
+        if(MainActivity.mBluetoothHelper != null)
+            MainActivity.mBluetoothHelper.stop();
 
         if(MainActivity.fullWakeLock.isHeld()) {
             MainActivity.fullWakeLock.release();

@@ -12,15 +12,15 @@ public class ListenerServiceFromWear extends WearableListenerService {
 
     private static final String START_FROM_WEAR_PATH = "/startPulseMain";
 
-    public static boolean vonDerUhrGestartet2 = false;
-    public static boolean vonDerUhrBeendet2 = false;
+    public static boolean vonDerUhrGestartet = false;
+    public static boolean vonDerUhrBeendet = false;
 
 
     @Override
     public void onMessageReceived( MessageEvent messageEvent ) {
 
         if( messageEvent.getPath().equals( START_FROM_WEAR_PATH ) ) {
-            vonDerUhrGestartet2 = true;
+            vonDerUhrGestartet = true;
             MainActivity.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             createWakeLocks();
             wakeDevice();

@@ -49,11 +49,11 @@ public class MainActivity extends AppCompatActivity implements
 
     public static Context main_context;           // wird von den Service-Listener-Objekten benoetigt
 
-    private SectionsPagerAdapter mSectionsPagerAdapter2;
+    private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
 
 
-    public static 	BluetoothHeadsetUtils	mBluetoothHelper2 = null;
+    public static 	BluetoothHeadsetUtils	mBluetoothHelper = null;
 
     public static TextToSpeech textToSpeech = null;
     private static int installTTS = 0;
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements
         main_context = getApplicationContext();
         thisActivity = this;
 
-        Log.i("onCreate","StaticVariable.vonDerUhrBeendet2="+ ListenerServiceFromWear.vonDerUhrBeendet2);
+        Log.i("onCreate","vonDerUhrBeendet="+ ListenerServiceFromWear.vonDerUhrBeendet);
 
         Log.i("onCreate","vor StaticConstants.debug");
 
@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity implements
         if (bluetoothAdapter != null) {
             if (!bluetoothAdapter.isEnabled()) {
                 bluetoothAdapter.enable();
-                StaticVariable.bluetoohWasEnabled3 = false;
+                StaticVariable.bluetoothWasEnabled = false;
             } else {
-                StaticVariable.bluetoohWasEnabled3 = true;
+                StaticVariable.bluetoothWasEnabled = true;
             }
         }
 
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements
         //_________________________________________________
 
         makeActionOverflowMenuShown();
-        StaticVariable.threadRun2 = true;
+        StaticVariable.threadRun = true;
         Log.i("onCreate","vor normalHeadset");
 
 
@@ -144,12 +144,12 @@ public class MainActivity extends AppCompatActivity implements
         // fragments for each of the sections.
 
 
-        mSectionsPagerAdapter2 = new SectionsPagerAdapter(getFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
 
         // ____ Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) findViewById(R.id.pager);
 
-        mViewPager.setAdapter(mSectionsPagerAdapter2);
+        mViewPager.setAdapter(mSectionsPagerAdapter);
 
         mViewPager.setOffscreenPageLimit(countFragments);
 
@@ -160,9 +160,9 @@ public class MainActivity extends AppCompatActivity implements
         if (partialWakeLock == null) {
         }
 
-        if (!ListenerServiceFromWear.vonDerUhrGestartet2) {
+        if (!ListenerServiceFromWear.vonDerUhrGestartet) {
             Log.i("onCreate", "vor createWakeLocks");
-            createWakeLocks2();
+            createWakeLocks();
         }                                         // und dann die WakeLock's anlegen
 
         Log.i("onCreate","vor SpeekOutStartThread");
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements
     private class SendWearThread  extends Thread{               // Läuft solange, bis der Thread beendet wird
 
         public void run(){
-            while (StaticVariable.threadRun2) {       // Dauerschleife, bis er beendet wird
+            while (StaticVariable.threadRun) {       // Dauerschleife, bis er beendet wird
                 if (StaticVariable.flagSmartwatchConnected) {
 
                     if (StaticVariable.puls > 0) {                // es gibt Pulsdaten
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements
             long repeat= sek / 10;
 
             for (int i = 0; i < repeat; i++){
-                if ((!StaticVariable.threadRun2)||(sendSmartwatchSofort)) {
+                if ((!StaticVariable.threadRun)||(sendSmartwatchSofort)) {
                     sendSmartwatchSofort = false;
                     break;  // aus der for-Scheife herausspringen
                 }
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void onConnected(Bundle bundle) {
         StaticVariable.flagSmartwatchConnected = true;
-        if (!ListenerServiceFromWear.vonDerUhrGestartet2) {
+        if (!ListenerServiceFromWear.vonDerUhrGestartet) {
             sendWearMessage(START_ACTIVITY, "");                    // die Activity auf der Uhr starten
         }
         Wearable.MessageApi.addListener(mApiClient, this);  // den Listener neu aktivieren
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements
                 if( messageEvent.getPath().equalsIgnoreCase( FROM_WEAR_PATH ) ) {
                     String wearMessage = new String(messageEvent.getData());
                     if (wearMessage.equals("E")) {
-                        ListenerServiceFromWear.vonDerUhrBeendet2 = true;
+                        ListenerServiceFromWear.vonDerUhrBeendet = true;
                         if (mApiClient != null)    myListenerRemove();
                         if (!powerManager.isScreenOn())   speekOut(getString(R.string.aktivitaet_beendet));
 
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
                 if (dataArray.equals("E,E")) {       // Beenden, denn die Uhr wartet auf ein E
-                    StaticVariable.threadBeendet2 = true;
+                    StaticVariable.threadBeendet = true;
                 }
             }
         }).start();
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements
      * Dient dazu ein Wake-Lock zu kreieren,
      * damit sich das Smartphone nicht selbständig beim Training ausschaltet
      */
-    protected void createWakeLocks2() {
+    protected void createWakeLocks() {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         // Creates a wake lock
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements
         Log.i("*onDestroy","durchlaufen");
 
         if (thisActivity == this)                                  // die Threads dieser Activity beenden
-            StaticVariable.threadRun2 = false;
+            StaticVariable.threadRun = false;
 
         speekOutBeendet();
         if (fullWakeLock.isHeld())                                 // Einen Wecklock loeschen
@@ -453,16 +453,16 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onResume(){
         super.onResume();
-        Log.i("******", "onResume durchlaufen vonDerUhrBeendet2="+ListenerServiceFromWear.vonDerUhrBeendet2);
+        Log.i("******", "onResume durchlaufen vonDerUhrBeendet="+ListenerServiceFromWear.vonDerUhrBeendet);
 
 
-        if (!ListenerServiceFromWear.vonDerUhrBeendet2) {
+        if (!ListenerServiceFromWear.vonDerUhrBeendet) {
 
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (fullWakeLock != null && partialWakeLock == null) {}
             if (fullWakeLock != null && fullWakeLock.isHeld())          // den alten Wecklock loeschen, bevor er ersetzt wird
                 fullWakeLock.release();
-            createWakeLocks2();                                         // Wake-Locks kreieren
+            createWakeLocks();                                         // Wake-Locks kreieren
             if (powerManager.isScreenOn()) { // wenn der Bildschirm an ist
 
 
@@ -474,8 +474,8 @@ public class MainActivity extends AppCompatActivity implements
 
                 wakeDeviceFull();
             }
-            StaticVariable.threadRun2 = true;
-            StaticVariable.infoText3 = getString(R.string.scanning_for_devices);
+            StaticVariable.threadRun = true;
+            StaticVariable.infoText = getString(R.string.scanning_for_devices);
             StaticVariable.infoColor = Color.WHITE;
             StaticVariable.puls 	 = -1;
 
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements
 
         }
         else {
-            ListenerServiceFromWear.vonDerUhrBeendet2 = false;
+            ListenerServiceFromWear.vonDerUhrBeendet = false;
             finish();           // Training, wenn es auf der Uhr beendet wurde, hier beenden
         }
 
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements
     public class SpeekOutStartThread extends Thread {
         public void run() {
 
-            if (mBluetoothHelper2 != null)    mBluetoothHelper2.start();
+            if (mBluetoothHelper != null)    mBluetoothHelper.start();
 
             StaticVariable.speekOutReady = false;
 
@@ -534,12 +534,12 @@ public class MainActivity extends AppCompatActivity implements
                                         Toast.makeText(getApplicationContext(), installLanguageString, Toast.LENGTH_LONG).show();
                                         textToSpeech.setLanguage(Locale.US);
                                         StaticVariable.speekOutReady = true;
-                                        if (ListenerServiceFromWear.vonDerUhrGestartet2)   speekOut(getString(R.string.aktivitaet_gestartet));
+                                        if (ListenerServiceFromWear.vonDerUhrGestartet)   speekOut(getString(R.string.aktivitaet_gestartet));
                                     }
                                 }
                                 else {
                                     StaticVariable.speekOutReady = true;
-                                    if (ListenerServiceFromWear.vonDerUhrGestartet2)   speekOut(getString(R.string.aktivitaet_gestartet));
+                                    if (ListenerServiceFromWear.vonDerUhrGestartet)   speekOut(getString(R.string.aktivitaet_gestartet));
                                 }
                             }
 

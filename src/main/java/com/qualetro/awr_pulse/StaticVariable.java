@@ -19,12 +19,12 @@ public class StaticVariable {
     public static boolean pulsHochGenug = false;
     public static boolean hittModusAktiv = false;
 
-    public static volatile boolean threadRun2 = false;
-    public static volatile boolean threadBeendet2 = false;
-    public static String infoText3 = "info Text";
+    public static volatile boolean threadRun = false;
+    public static volatile boolean threadBeendet = false;
+    public static String infoText = "info Text";
     public static int infoColor = Color.YELLOW;
     public static int puls = -1;
-    public static int batteryLevel2 = -1;
+    public static int batteryLevel = -1;
     public static Chronometer mTimeInfoChronometer;
     public static boolean speekOutReady = false;
     public static boolean tonOnOffFlag = true;
@@ -39,11 +39,11 @@ public class StaticVariable {
     public static String orientationString = "0";
     public static String genderString = "0";
     public static String masseinheitString = "0";
-    public static boolean wifiWasEnabled1;
-    public static boolean bluetoohWasEnabled3;
-    public static float px2;
-    public static float textSizeBig2;
-    public static float textSizeLittle2;
+    public static boolean wifiWasEnabled;
+    public static boolean bluetoothWasEnabled;
+    public static float px;
+    public static float textSizeBig;
+    public static float textSizeLittle;
     public static boolean heartRateOk = false;
     public static int usableWidth;
     public static ArrayList<String> allDatumsInDb;

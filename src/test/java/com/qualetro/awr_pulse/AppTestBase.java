@@ -45,8 +45,8 @@ public abstract class AppTestBase {
 
     @Before
     public void resetStatics() {
-        ListenerServiceFromWear.vonDerUhrGestartet2 = false;
-        ListenerServiceFromWear.vonDerUhrBeendet2 = false;
+        ListenerServiceFromWear.vonDerUhrGestartet = false;
+        ListenerServiceFromWear.vonDerUhrBeendet = false;
         StaticVariable.flagSmartwatchConnected = false;
         StaticVariable.singleDatumsPointer = 0;
         MainActivity.textToSpeech = null;
@@ -57,9 +57,9 @@ public abstract class AppTestBase {
         if (main != null && !main.get().isDestroyed()) {
             main.pause().stop().destroy();
         }
-        StaticVariable.threadRun2 = false;
+        StaticVariable.threadRun = false;
         Thread.sleep(100);
-        StaticVariable.threadRun2 = false;      // a graph thread that started late has set it again
+        StaticVariable.threadRun = false;      // a graph thread that started late has set it again
     }
 
     protected void setting(String key, String value) {

@@ -29,7 +29,7 @@ public class Start {
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println(launcher.getComponent().getClassName() + " shows:");
         print(activity.getWindow().getDecorView());
-        StaticVariable.threadRun2 = false;
+        StaticVariable.threadRun = false;
     }
 
     private static void print(View view) {

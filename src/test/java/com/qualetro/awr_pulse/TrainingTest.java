@@ -27,7 +27,7 @@ public class TrainingTest extends AppTestBase {
         MainActivity activity = startTraining();
 
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        assertFalse(StaticVariable.bluetoohWasEnabled3);
+        assertFalse(StaticVariable.bluetoothWasEnabled);
         assertTrue(MainActivity.fullWakeLock.isHeld());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 

@@ -173,7 +173,7 @@ public class HeartRateFragment extends Fragment {
             }
 
             String name = gatt.getDevice().getName();
-            StaticVariable.infoText3 = (name != null) ? name : gatt.getDevice().getAddress();
+            StaticVariable.infoText = (name != null) ? name : gatt.getDevice().getAddress();
             StaticVariable.infoColor = Color.GREEN;
 
             mHandler.post(new Runnable() {
@@ -234,7 +234,7 @@ public class HeartRateFragment extends Fragment {
     private final Runnable sekundenTakt = new Runnable() {
         @Override
         public void run() {
-            if (StaticVariable.threadRun2) {
+            if (StaticVariable.threadRun) {
                 kalorienBerechnen();
                 hiitTakt();
                 anzeigen();
@@ -296,7 +296,7 @@ public class HeartRateFragment extends Fragment {
             return;
         }
         textPuls.setText(StaticVariable.puls > 0 ? Integer.toString(StaticVariable.puls) : "---");
-        textInfo.setText(StaticVariable.infoText3);
+        textInfo.setText(StaticVariable.infoText);
         textInfo.setTextColor(StaticVariable.infoColor);
 
         String hiitText;

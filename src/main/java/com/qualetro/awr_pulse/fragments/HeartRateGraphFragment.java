@@ -161,9 +161,9 @@ public class HeartRateGraphFragment extends Fragment {
     public class ShowPulseGraphThread extends Thread {
         @Override
         public void run() {
-            StaticVariable.threadRun2 = true;
+            StaticVariable.threadRun = true;
 
-            while (StaticVariable.threadRun2) {
+            while (StaticVariable.threadRun) {
                 showGraph();
                 showText();
                 sleepMs(5000);   // 5 Sek warten
@@ -265,7 +265,7 @@ public class HeartRateGraphFragment extends Fragment {
         long sleepTimes = time / 10;
 
         for (int i = 0; i < sleepTimes; i++) {
-            if (StaticVariable.threadRun2 == true && flagBildschirmGedreht == false) {
+            if (StaticVariable.threadRun == true && flagBildschirmGedreht == false) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

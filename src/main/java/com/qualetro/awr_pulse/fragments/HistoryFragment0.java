@@ -222,7 +222,7 @@ public class HistoryFragment0 extends Fragment {
     private GraphView makeGraphView(int indexDatabase) {
         pulseListGlobalInteger = new ArrayList<Integer>();
 
-        ArrayList<String> pulseListLocalString2 = StaticVariable.convertSqlStringToArrayList(DatabaseHandler.listPulswerteJSON.get(indexDatabase));
+        ArrayList<String> pulseListLocalString = StaticVariable.convertSqlStringToArrayList(DatabaseHandler.listPulswerteJSON.get(indexDatabase));
         int pulseTemp;
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -233,14 +233,14 @@ public class HistoryFragment0 extends Fragment {
 
         durchschnittsPuls = 0;
 
-        for (int i = 0; i < pulseListLocalString2.size(); i++) {
-            pulseTemp = Integer.parseInt(pulseListLocalString2.get(i));
+        for (int i = 0; i < pulseListLocalString.size(); i++) {
+            pulseTemp = Integer.parseInt(pulseListLocalString.get(i));
             pulseListGlobalInteger.add(pulseTemp);
             durchschnittsPuls += pulseTemp;
 
         }
-        if (pulseListLocalString2.size() > 0) {
-            durchschnittsPuls /= pulseListLocalString2.size();  // Durchschnitt ausrechnen
+        if (pulseListLocalString.size() > 0) {
+            durchschnittsPuls /= pulseListLocalString.size();  // Durchschnitt ausrechnen
         }
 
         GraphView graphView = new GraphView(HistoryActivity.history_context);

@@ -175,23 +175,23 @@ public class HistoryFragment2 extends Fragment{
         return viewTemp;
     }
     private GraphView makeGraphView(int indexDatabase){
-        ArrayList<String> pulseListLocalString2;
+        ArrayList<String> pulseListLocalString;
         GraphView graphView;
         pulseListGlobalInteger = new ArrayList<>();
-        pulseListLocalString2 = StaticVariable.convertSqlStringToArrayList(DatabaseHandler.listPulswerteJSON.get(indexDatabase));
+        pulseListLocalString = StaticVariable.convertSqlStringToArrayList(DatabaseHandler.listPulswerteJSON.get(indexDatabase));
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         usableWidth = metrics.widthPixels;
         usableHeight = metrics.heightPixels;
         graphHight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, metrics);
         durchschnittsPuls=0;
-        for(int i=0; i<pulseListLocalString2.size(); i++){
-            int pulseTemp = Integer.parseInt(pulseListLocalString2.get(i));
+        for(int i=0; i<pulseListLocalString.size(); i++){
+            int pulseTemp = Integer.parseInt(pulseListLocalString.get(i));
             pulseListGlobalInteger.add(pulseTemp);
             durchschnittsPuls += pulseTemp;
         }
-        if (pulseListLocalString2.size() > 0) {
-            durchschnittsPuls /= pulseListLocalString2.size();
+        if (pulseListLocalString.size() > 0) {
+            durchschnittsPuls /= pulseListLocalString.size();
         }
         graphView = new GraphView(HistoryActivity.history_context);
         LinearLayout.LayoutParams tempParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,graphHight);
