@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity implements
     public static KeyguardManager.KeyguardLock keyguardLock = null;     // auch der Service von der Uhr schaltet damit die Tastensperre aus
     public static PowerManager powerManager;
 
-    private float fredPixelHeight, fredPixelWidth;
-    private int usablehHeight, usableWidth;
+    private float scalePixelHeight, scalePixelWidth;
+    private int usableHeight, usableWidth;
 
     // Uhr-Kommunikation
     private static final String WEAR_MESSAGE_PATH = "/awrpulse";		// Pfad-Adresse zum Smartwatch senden
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements
     private int countFragments = 2;
 
     // Ueber die Uhr-Nachricht wird nur der Watch-String uebermittelt, da dieser sich nur jede Sekunde aendert
-    private String chrnometerOld = "";
+    private String chronometerOld = "";
     private int wechselAnzeige = 0;  // Zahl, die im Wechsel zwischen 0 und 1 wechselt und ungerade und gerade Zahlen produsiert. Die Nachricht muss gesendet werden, auch wenn nur Striche uebertragen werden, obwohl die Zeit unveraendert ist.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,9 +190,9 @@ public class MainActivity extends AppCompatActivity implements
 
                         String chronometerTemp = StaticVariable.mTimeInfoChronometer.getText().toString();
 
-                        if (!chronometerTemp.equals(chrnometerOld)) {        // die Zeit hat sich gegenueber dem letzten Mal geandert
+                        if (!chronometerTemp.equals(chronometerOld)) {        // die Zeit hat sich gegenueber dem letzten Mal geandert
                             sendWearMessage(WEAR_MESSAGE_PATH, StaticVariable.puls+","+ chronometerTemp);
-                            chrnometerOld = chronometerTemp;
+                            chronometerOld = chronometerTemp;
                         } else {
                             wechselAnzeige++;
                             if ((wechselAnzeige & 1) == 1) {
@@ -214,8 +214,8 @@ public class MainActivity extends AppCompatActivity implements
             sendWearMessage(WEAR_MESSAGE_PATH, "E,E"); // Im Falle, dass die Uhr noch auf die vorherige Nachricht wartet
         }
 
-        private void sleepMs (long sek){
-            long repeat= sek / 10;
+        private void sleepMs (long ms){
+            long repeat= ms / 10;
 
             for (int i = 0; i < repeat; i++){
                 if ((!StaticVariable.threadRun)||(sendSmartwatchSofort)) {
@@ -226,9 +226,9 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
-        private void sleepTime ( long sek){
+        private void sleepTime ( long ms){
             try {
-                Thread.sleep(sek);
+                Thread.sleep(ms);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -515,11 +515,11 @@ public class MainActivity extends AppCompatActivity implements
                         public void onInit(int status) {
                             if(status == TextToSpeech.SUCCESS){
 
-                                int     i_temp = textToSpeech.setLanguage(Locale.getDefault());
+                                int     languageResult = textToSpeech.setLanguage(Locale.getDefault());
                                 //so werden Touren entsprechende der Geraetesprache gesprochen
 
                                 //_________ 1. wurde ein passendes Sprach-Setting gefunden? _________
-                                if (i_temp == TextToSpeech.LANG_MISSING_DATA || i_temp == TextToSpeech.LANG_NOT_SUPPORTED) {
+                                if (languageResult == TextToSpeech.LANG_MISSING_DATA || languageResult == TextToSpeech.LANG_NOT_SUPPORTED) {
                                     // Language data is missing or the language is not supported.
                                     if (installTTS == 0) {
                                         startIntentInstallLanguage();

@@ -41,10 +41,10 @@ public class HeartRateGraphFragment extends Fragment {
     private boolean flagBildschirmGedreht = false;
 
     private int usableWidth;
-    private int usablehHeight;
+    private int usableHeight;
 
-    float fredPixelWidth;
-    float fredPixelHeight;
+    float scalePixelWidth;
+    float scalePixelHeight;
     int maxX;
 
     // Fragment zum anzeigen des Liniengraphen
@@ -97,29 +97,29 @@ public class HeartRateGraphFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         usableWidth = metrics.widthPixels;
-        usablehHeight = metrics.heightPixels;
+        usableHeight = metrics.heightPixels;
 
         rasterHorizontalPortrait = usableWidth / 70;
 
-        fredPixelWidth = usableWidth / 800f;
-        fredPixelHeight = usablehHeight / 480f;
+        scalePixelWidth = usableWidth / 800f;
+        scalePixelHeight = usableHeight / 480f;
 
         String[] lablesKlein = new String[rasterHorizontalPortrait + 1];
         for (int i = 0; i < rasterHorizontalPortrait + 1; i++) {
             lablesKlein[i] = Integer.toString(i);
         }
 
-        if (usableWidth < usablehHeight) {   // Hochformat
-            thickness = (int) (4 * fredPixelWidth);
-            pointSize = 3.5f * fredPixelWidth;
+        if (usableWidth < usableHeight) {   // Hochformat
+            thickness = (int) (4 * scalePixelWidth);
+            pointSize = 3.5f * scalePixelWidth;
             maxPointsX = rasterHorizontalPortrait * 4;
             StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphPulse);
             staticLabelsFormatter.setHorizontalLabels(lablesKlein);
 
             graphPulse.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
         } else {
-            thickness = (int) (2 * fredPixelWidth);
-            pointSize = 1.5f * fredPixelWidth;
+            thickness = (int) (2 * scalePixelWidth);
+            pointSize = 1.5f * scalePixelWidth;
             maxPointsX = rasterHorizontalPortrait * 4;
             StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphPulse);
             staticLabelsFormatter.setHorizontalLabels(lablesKlein);

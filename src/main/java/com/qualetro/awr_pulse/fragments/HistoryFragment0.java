@@ -38,8 +38,8 @@ public class HistoryFragment0 extends Fragment {
     int graphHight;
 
     // für den Graph
-    float fredPixelWidth;
-    float fredPixelHeight;
+    float scalePixelWidth;
+    float scalePixelHeight;
     protected ArrayList<Integer> pulseListGlobalInteger;
     protected LineGraphSeries<DataPoint> seriesPulse;
     int loopMax;
@@ -263,8 +263,8 @@ public class HistoryFragment0 extends Fragment {
 
         rasterHorizontalPortrait = usableWidth / 70;
 
-        fredPixelWidth = usableWidth / 800f;
-        fredPixelHeight = usableHeight / 480f;
+        scalePixelWidth = usableWidth / 800f;
+        scalePixelHeight = usableHeight / 480f;
 
         String[] lablesKlein = new String[rasterHorizontalPortrait + 1];
         for (int i = 0; i < rasterHorizontalPortrait + 1; i++) {
@@ -273,8 +273,8 @@ public class HistoryFragment0 extends Fragment {
 
         if (usableWidth < usableHeight) {   // Hochformat
 
-            thickness = (int) (4 * fredPixelWidth);
-            pointSize = 3.5f * fredPixelWidth;
+            thickness = (int) (4 * scalePixelWidth);
+            pointSize = 3.5f * scalePixelWidth;
             maxPointsX = rasterHorizontalPortrait * 4;
             StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphView);
             staticLabelsFormatter.setHorizontalLabels(lablesKlein);
@@ -283,8 +283,8 @@ public class HistoryFragment0 extends Fragment {
 
         } else {
 
-            thickness = (int) (2 * fredPixelWidth);
-            pointSize = 1.5f * fredPixelWidth;
+            thickness = (int) (2 * scalePixelWidth);
+            pointSize = 1.5f * scalePixelWidth;
             maxPointsX = rasterHorizontalPortrait * 4;
             StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphView);
             staticLabelsFormatter.setHorizontalLabels(lablesKlein);

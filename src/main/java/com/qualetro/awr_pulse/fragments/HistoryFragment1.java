@@ -37,7 +37,7 @@ public class HistoryFragment1 extends Fragment{
     protected LineGraphSeries<DataPoint> seriesPulse;
     protected ArrayList<Integer> pulseListGlobalInteger;
     protected int durchschnittsPuls;
-    float fredPixelWidth,fredPixelHeight;
+    float scalePixelWidth,scalePixelHeight;
     int rasterHorizontalPortrait=5,firstPulseIndex,graphHight,loopMax;
     private float pointSize = 2.1f;
     private int thickness = 2;
@@ -207,23 +207,23 @@ public class HistoryFragment1 extends Fragment{
         graphView.getGridLabelRenderer().setVerticalLabelsColor(Color.BLUE);
         graphView.getGridLabelRenderer().reloadStyles();
         rasterHorizontalPortrait=usableWidth/70;
-        fredPixelWidth=(float)usableWidth/800;
-        fredPixelHeight=(float)usableHeight/480;
+        scalePixelWidth=(float)usableWidth/800;
+        scalePixelHeight=(float)usableHeight/480;
         String[] lablesKlein = new String[rasterHorizontalPortrait+1];
         for(int i=0; i<rasterHorizontalPortrait+1; i++){
             lablesKlein[i] = Integer.toString(i);
         }
         if(usableWidth<usableHeight) {
-            thickness = (int) (fredPixelWidth * 4.0f);
-            pointSize = fredPixelWidth * 3.5f;
+            thickness = (int) (scalePixelWidth * 4.0f);
+            pointSize = scalePixelWidth * 3.5f;
             maxPointsX = rasterHorizontalPortrait * 4;
             StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphView);
             staticLabelsFormatter.setHorizontalLabels(lablesKlein);
 
             graphView.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
         }else{
-            thickness = (int) (fredPixelWidth * 2.0f);
-            pointSize = fredPixelWidth * 1.5f;
+            thickness = (int) (scalePixelWidth * 2.0f);
+            pointSize = scalePixelWidth * 1.5f;
             maxPointsX = rasterHorizontalPortrait * 4;
             StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphView);
             staticLabelsFormatter.setHorizontalLabels(lablesKlein);
