@@ -74,7 +74,7 @@ public class HistoryActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
 
                 // after settling on an outer page, move the date pointer and recenter on the middle page
-                if(state == 0 && lastPosition == 0 && mViewPager.getCurrentItem()==0) {
+                if(state == ViewPager.SCROLL_STATE_IDLE && lastPosition == 0 && mViewPager.getCurrentItem()==0) {
                     if(StaticVariable.incSingleDatumsPointer()) {
                         mSectionsPagerAdapter = new SectionsPagerAdapterHistory(getFragmentManager());
                         mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -84,7 +84,7 @@ public class HistoryActivity extends AppCompatActivity {
                     }
                 }
 
-                if(state == 0 && lastPosition == 2 && mViewPager.getCurrentItem()==2) {
+                if(state == ViewPager.SCROLL_STATE_IDLE && lastPosition == 2 && mViewPager.getCurrentItem()==2) {
                     if(StaticVariable.decSingleDatumsPointer()) {
                         mSectionsPagerAdapter = new SectionsPagerAdapterHistory(getFragmentManager());
                         mViewPager.setAdapter(mSectionsPagerAdapter);

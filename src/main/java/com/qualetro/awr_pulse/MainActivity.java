@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements
     private void setOrientation(String geraLage) {  // das SmartPhone als Moonitor oder...
 
         switch (geraLage) {
-            case "0":   setRequestedOrientation(10); // auto
+            case "0":   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR); // auto
                 break;
             case "1":   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
@@ -660,41 +660,41 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         try {
-            String defValue = Integer.toString(120);
+            String defValue = Integer.toString(StaticConstants.DEF_HIIT_PAUSE_CONSTANT);
             StaticVariable.hiitPauseTimerPref = Integer.parseInt(settings.getString("hiit_pause_pref",defValue));		//   120 standard
         }
         catch (Exception e) {
-            StaticVariable.hiitPauseTimerPref = 120;
+            StaticVariable.hiitPauseTimerPref = StaticConstants.DEF_HIIT_PAUSE_CONSTANT;
         }
         try {
-            String defValue = Integer.toString(15);
+            String defValue = Integer.toString(StaticConstants.DEF_HIIT_ACITVE_CONSTANT);
             StaticVariable.hiitActiveTimerPref = Integer.parseInt(settings.getString("hiit_active_pref",defValue));	//  15 standard
         }
         catch (Exception e) {
-            StaticVariable.hiitActiveTimerPref = 15;
+            StaticVariable.hiitActiveTimerPref = StaticConstants.DEF_HIIT_ACITVE_CONSTANT;
         }
 
         try {
-            String defValue = Integer.toString(5);
+            String defValue = Integer.toString(StaticConstants.DEF_PULS_DIFFERENZ_PROZENT);
             StaticVariable.deltaPulsValue = Integer.parseInt(settings.getString("change_pulse_prozent",defValue));		//   5%
         }
         catch (Exception e) {
-            StaticVariable.deltaPulsValue = 5;
+            StaticVariable.deltaPulsValue = StaticConstants.DEF_PULS_DIFFERENZ_PROZENT;
         }
 
         try {
-            String defValue = Float.toString(55f);
+            String defValue = Float.toString(StaticConstants.DEF_WEIGHT);
             StaticVariable.weightKgPfund = Float.parseFloat(settings.getString("change_weight",defValue));		//   55kg
         }
         catch (Exception e) {
-            StaticVariable.weightKgPfund = 55f;
+            StaticVariable.weightKgPfund = StaticConstants.DEF_WEIGHT;
         }
         try {
-            String defValue = Integer.toString(58);
+            String defValue = Integer.toString(StaticConstants.DEF_AGE);
             StaticVariable.age = Integer.parseInt(settings.getString("change_age",defValue));		//   58 Jahre
         }
         catch (Exception e) {
-            StaticVariable.age = 58;
+            StaticVariable.age = StaticConstants.DEF_AGE;
         }
     }
 

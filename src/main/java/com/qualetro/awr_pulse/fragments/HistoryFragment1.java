@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.qualetro.awr_pulse.HistoryActivity;
 import com.qualetro.awr_pulse.R;
+import com.qualetro.awr_pulse.StaticConstants;
 import com.qualetro.awr_pulse.StaticVariable;
 import com.qualetro.awr_pulse.database.DatabaseHandler;
 import com.google.android.gms.ads.AdRequest;
@@ -266,7 +267,7 @@ public class HistoryFragment1 extends Fragment{
 
     private void loadReklame(){
         reklameView = new AdView (getActivity().getApplication().getApplicationContext());
-        reklameView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        reklameView.setAdUnitId(StaticConstants.MY_AD_UNIT_ID);
         reklameView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         AdRequest adRequest= new AdRequest.Builder().build();
         reklameView.loadAd(adRequest);
