@@ -159,9 +159,7 @@ public class Beenden {
     private String getPulseListAsJsonString() {
         // convert your list to json
         Gson gson = new Gson();
-        String ergebnisString = gson.toJson(StaticVariable.pulseList);
-
-        return ergebnisString;
+        return gson.toJson(StaticVariable.pulseList);
     }
 
 

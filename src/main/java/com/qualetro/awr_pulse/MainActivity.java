@@ -155,11 +155,6 @@ public class MainActivity extends AppCompatActivity implements
 
 
         // WakeLock initialisieren
-        if (fullWakeLock != null) {
-        }
-        if (partialWakeLock == null) {
-        }
-
         if (!ListenerServiceFromWear.vonDerUhrGestartet) {
             Log.i("onCreate", "vor createWakeLocks");
             createWakeLocks();
@@ -306,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements
             public void run() {
                 NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes( mApiClient ).await();
                 for( Node node : nodes.getNodes() ) {
-                    MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
+                    Wearable.MessageApi.sendMessage(
                             mApiClient, node.getId(), wearPath, dataArray.getBytes() ).await();
 
                 }
@@ -395,8 +390,6 @@ public class MainActivity extends AppCompatActivity implements
      */
     @Override
     public void onListening() {
-        if (mLogFragment != null) {
-        }
     }
 
     /**
@@ -459,7 +452,6 @@ public class MainActivity extends AppCompatActivity implements
         if (!ListenerServiceFromWear.vonDerUhrBeendet) {
 
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            if (fullWakeLock != null && partialWakeLock == null) {}
             if (fullWakeLock != null && fullWakeLock.isHeld())          // den alten Wecklock loeschen, bevor er ersetzt wird
                 fullWakeLock.release();
             createWakeLocks();                                         // Wake-Locks kreieren

@@ -47,7 +47,7 @@ public class PreferencesActivity extends PreferenceActivity {
             addPreferencesFromResource(R.xml.preferences);
 
             //Schließen Link
-            Preference button = (Preference)getPreferenceManager().findPreference("exitlink");
+            Preference button = getPreferenceManager().findPreference("exitlink");
             if (button != null) {
                 button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -100,12 +100,10 @@ public class PreferencesActivity extends PreferenceActivity {
                         prefScreentemp = getPreferenceScreen();
                         prefTemp = prefScreentemp.getPreference(0); //prefOrientation
 
-                        String s = prefs.getString(key, "0");
-
-                        String orientationValueString = s;
+                        String orientationValueString = prefs.getString(key, "0");
                         String name = "?";
 
-                        switch (s) {
+                        switch (orientationValueString) {
                             case "0":
                                 value = 0;
                                 break;
@@ -180,9 +178,8 @@ public class PreferencesActivity extends PreferenceActivity {
                     keyTemp = prefTemp.getKey();
                     SharedPreferences sharedPreferences = getPreferenceScreen().getSharedPreferences();
 
-                        int size2 = StaticConstants.DEF_INIT_PREF.length;
                     try {
-                        if (i < size2) {
+                        if (i < StaticConstants.DEF_INIT_PREF.length) {
                             defString = Integer.toString(StaticConstants.DEF_INIT_PREF[i]);
 
                             valueTemp = sharedPreferences.getString(keyTemp, defString);

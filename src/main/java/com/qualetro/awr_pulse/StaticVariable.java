@@ -14,7 +14,7 @@ public class StaticVariable {
    public static boolean sendSmartwatchSofort = false;
     public static ArrayList<Integer> pulseList = new ArrayList<Integer>();
     public static int durchschnittsPuls = 0;
-    public static float kalorien = (float) 0.0;
+    public static float kalorien = 0f;
 
     public static boolean pulsHochGenug = false;
     public static boolean hittModusAktiv = false;
@@ -82,8 +82,7 @@ public class StaticVariable {
         int allDatumsSize = allDatumsInDb.size();
         if (allDatumsSize > 0) {
 
-            String vergleichsAkku = "";
-            vergleichsAkku = allDatumsInDb.get(0);
+            String vergleichsAkku = allDatumsInDb.get(0);
             singleDatumsInDb.add(vergleichsAkku);
             for (int i = 0; i < allDatumsSize; i++) {
                 String temp = allDatumsInDb.get(i);
@@ -99,10 +98,8 @@ public class StaticVariable {
     static public ArrayList<String> convertSqlStringToArrayList(String stringVonSql)
     {
         Gson gson = new Gson();
-        ArrayList<String> tempArray = new ArrayList<String>();
         Type type = new TypeToken<ArrayList<String>>(){}.getType();
-        tempArray = gson.fromJson(stringVonSql, type);
-        return tempArray;
+        return gson.fromJson(stringVonSql, type);
 
     }
 

@@ -245,9 +245,8 @@ public class HeartRateGraphFragment extends Fragment {
     }
 
     private DataPoint[] generateData(int countData, int offsetInPulseList) {
-        int count = countData;
-        DataPoint[] values = new DataPoint[count];
-        for (int i = 0; i < count; i++) {
+        DataPoint[] values = new DataPoint[countData];
+        for (int i = 0; i < countData; i++) {
             double x = i;
             double y = StaticVariable.pulseList.get(i + offsetInPulseList);
             DataPoint v = new DataPoint(x, y);

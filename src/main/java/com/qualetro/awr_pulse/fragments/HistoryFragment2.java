@@ -255,8 +255,8 @@ public class HistoryFragment2 extends Fragment{
     private DataPoint[] generateData(int countData, int offsetInPulseList) {
         DataPoint[] values = new DataPoint[countData];
         for (int i=0; i<countData; i++) {
-            double x = (double)i;
-            double y = (double) pulseListGlobalInteger.get(i + offsetInPulseList);
+            double x = i;
+            double y = pulseListGlobalInteger.get(i + offsetInPulseList);
             DataPoint v = new DataPoint(x, y);
             values[i] = v;
         }
